@@ -1,0 +1,7 @@
+@file:JvmName("ExtensionsKt")
+
+package com.melmeza.crypto.encryption
+
+public fun ByteArray.toInt(): Int {
+    return String(this).toInt()
+}

@@ -1,0 +1,11 @@
+package com.melmeza.nectar
+
+import com.melmeza.nectar.utils.EncryptionService
+import org.kodein.di.DirectDI
+
+internal object NectarApplicationDiClosure2x3 : (DirectDI) -> EncryptionService {
+    override fun invoke(directDI: DirectDI): EncryptionService {
+        return EncryptionService(
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.melmeza.nectar
+
+import android.content.Context
+import com.melmeza.nectar.utils.PhoneNumberFormatter
+import org.kodein.di.DirectDI
+import org.kodein.di.instance
+
+internal object NectarApplicationDiClosure2x5 : (DirectDI) -> PhoneNumberFormatter {
+    override fun invoke(directDI: DirectDI): PhoneNumberFormatter {
+        return PhoneNumberFormatter(
+            directDI.instance<Context>()
+        )
+    }
+}

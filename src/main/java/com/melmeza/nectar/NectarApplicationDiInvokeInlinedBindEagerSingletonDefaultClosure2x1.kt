@@ -1,0 +1,6 @@
+package com.melmeza.nectar
+
+import com.melmeza.nectar.network.NectarApi
+import org.kodein.type.TypeReference
+
+class NectarApplicationDiInvokeInlinedBindEagerSingletonDefaultClosure2x1 : TypeReference<NectarApi>()

@@ -1,0 +1,6 @@
+package com.melmeza.nectar
+
+import com.melmeza.nectar.data.NectarPreferences
+import org.kodein.type.TypeReference
+
+class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x3 : TypeReference<NectarPreferences>()

@@ -1,0 +1,6 @@
+package com.melmeza.nectar
+
+import com.melmeza.nectar.utils.PhoneNumberFormatter
+import org.kodein.type.TypeReference
+
+class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x4 : TypeReference<PhoneNumberFormatter>()

@@ -1,0 +1,6 @@
+package com.melmeza.nectar
+
+import com.google.gson.Gson
+import org.kodein.type.TypeReference
+
+class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x5 : TypeReference<Gson>()
