@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.melmeza.nectar.data.NectarPreferences
@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity(), DIAware, IncomingCallFragment.OnCallCh
         // On API 31 and above the splash screen API supplies the theme. Older versions set the app
         // theme explicitly, which must happen before super.onCreate inflates any views.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            SplashScreen.installSplashScreen(this)
+            installSplashScreen()
         }
         else {
             setTheme(R.style.AppTheme)

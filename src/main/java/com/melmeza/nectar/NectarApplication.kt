@@ -96,7 +96,7 @@ class NectarApplication : Application(), DIAware {
      * Initialize locale based on user preference or system default
      */
     private fun initializeLocale() {
-        val languageCode = nectarPreferences.getLanguage()
+        val languageCode = nectarPreferences.language
         if (languageCode == null || Lingver.init(this, languageCode) == null) {
             // If the language is not initialized, initialize it with the default locale
             Lingver.init(this, Locale.getDefault())

@@ -88,7 +88,7 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
         mac.init(key)
         val rawHmac = mac.doFinal(token.toByteArray())
         // Lowercase hex of the 32-byte HmacSHA256 output, giving 64 characters.
-        return rawHmac.joinToString("") { "%02X".format(it) }.toLowerCase()
+        return rawHmac.joinToString("") { "%02X".format(it) }.lowercase()
 
     }
 
@@ -120,7 +120,7 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
         inputStream.close()
 
         val rawHmac = mac.doFinal()
-        return rawHmac.joinToString("") { "%02X".format(it) }.toLowerCase()
+        return rawHmac.joinToString("") { "%02X".format(it) }.lowercase()
     }
 
     /**
@@ -242,8 +242,8 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
             return false
         }
         return MessageDigest.isEqual(
-            computed.toLowerCase().toByteArray(Charsets.UTF_8),
-            expected.toLowerCase().toByteArray(Charsets.UTF_8)
+            computed.lowercase().toByteArray(Charsets.UTF_8),
+            expected.lowercase().toByteArray(Charsets.UTF_8)
         )
     }
 

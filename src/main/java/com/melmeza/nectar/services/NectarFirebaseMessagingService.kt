@@ -50,7 +50,7 @@ class NectarFirebaseMessagingService : FirebaseMessagingService(), DIAware, Coro
             // Truncating the millisecond clock to Int gives a notification id that differs per
             // invite in practice.
             val notificationId = System.currentTimeMillis().toInt()
-            val invite = Invite(senderId = inviterId, roomToken = roomToken)
+            val invite = Invite(callerId = inviterId, roomToken = roomToken)
 
             showNotification(invite, notificationId)
         }
@@ -86,7 +86,7 @@ class NectarFirebaseMessagingService : FirebaseMessagingService(), DIAware, Coro
 
                 // No token update is sent until a phone number is stored; it is passed as both
                 // ids.
-                nectarPreferences.getPhoneNumber()?.let { userId ->
+                nectarPreferences.phoneNumber?.let { userId ->
                     launch {
                         val updateResult = nectarService.updateToken(userId, userId, token)
                         // Some carries the failure from updateToken, so only errors are logged.

@@ -50,7 +50,7 @@ internal class NectarService(
         } catch (e: UnknownHostException) {
             // UnknownHostException must be caught before Exception because it is a subclass;
             // otherwise a missing host would be reported as UnknownException.
-            ServerUnavailable(url = e.toString()).some()
+            ServerUnavailable(developerMessage = e.toString()).some()
         } catch (e: Exception) {
             UnknownException(e.message).some()
         }
@@ -71,7 +71,7 @@ internal class NectarService(
             val payload = EncryptedPayload(encryptedData)
             nectarApi.verifyUser(payload).parseResponse().swap().orNone()
         } catch (e: UnknownHostException) {
-            ServerUnavailable(url = e.toString()).some()
+            ServerUnavailable(developerMessage = e.toString()).some()
         } catch (e: Exception) {
             UnknownException(e.message).some()
         }
@@ -90,7 +90,7 @@ internal class NectarService(
             val payload = EncryptedPayload(encryptedData)
             nectarApi.updateUserToken(payload).parseResponse().swap().orNone()
         } catch (e: UnknownHostException) {
-            ServerUnavailable(url = e.toString()).some()
+            ServerUnavailable(developerMessage = e.toString()).some()
         } catch (e: Exception) {
             UnknownException(e.message).some()
         }

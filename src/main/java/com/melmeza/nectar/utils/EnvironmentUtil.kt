@@ -1,5 +1,6 @@
 package com.melmeza.nectar.utils
 
+import com.melmeza.nectar.BuildConfig
 import com.melmeza.nectar.network.NectarApi
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
@@ -9,6 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object EnvironmentUtil {
 
     private const val PROD_10_21_SERVER_URL = "https://app.server.example"
+    private const val SERVER_URL_SETTING = "NECTAR_SERVER_URL"
     /**
      * Only one environment exists, so every when over it has a single branch.
      */
@@ -23,7 +25,7 @@ object EnvironmentUtil {
         // is taken.
         return when (ENVIRONMENT) {
             Environment.PRODUCTION -> {
-                retrofitBuilder.baseUrl(PROD_10_21_SERVER_URL)
+                retrofitBuilder.baseUrl(serverUrl())
             }
         }
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
@@ -31,6 +33,13 @@ object EnvironmentUtil {
             .build()
             .create(NectarApi::class.java)
     }
+
+    /**
+     * The NECTAR_SERVER_URL setting (a system property, else the build's value) points the app at
+     * another server, such as a local one for runs and tests; without it the production URL is used.
+     */
+    private fun serverUrl(): String =
+        System.getProperty(SERVER_URL_SETTING, BuildConfig.NECTAR_SERVER_URL).ifEmpty { PROD_10_21_SERVER_URL }
 
     fun getDatadogToken(): String{
         return when(ENVIRONMENT){

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
-class RegistrationViewModel(
+class RegistrationViewModel internal constructor(
     private val nectarService: NectarService,
     private val nectarPreferences: NectarPreferences,
     private val phoneNumberFormatter: PhoneNumberFormatter
@@ -55,7 +55,7 @@ class RegistrationViewModel(
         val userLanguage = nectarPreferences.language ?: "en"
         when (val result =
             nectarService.register(
-                phoneNumberFormatter.formatToE164(userNumber),
+                phoneNumberFormatter.formatToE164(userNumber)!!,
                 userLanguage,
                 deviceId,
                 pushToken

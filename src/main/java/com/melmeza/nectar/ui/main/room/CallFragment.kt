@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.melmeza.nectar.R
@@ -61,7 +61,11 @@ class CallFragment : BaseFragment(), View.OnClickListener {
         private const val MIC_TRACK_NAME = "microphone"
     }
 
-    private val viewModel: RoomViewModel by viewModels()
+    private val viewModel: RoomViewModel by createViewModelLazy(
+        RoomViewModel::class,
+        CallFragmentViewModelStoreProvider(CallFragmentSupplier(this)),
+        factoryProducer = CallFragmentFactoryProvider(this, null)
+    )
     private val participantController: ParticipantController = ParticipantController()
 
     private val audioManager: AudioManager by instance()
@@ -196,7 +200,7 @@ class CallFragment : BaseFragment(), View.OnClickListener {
                                 // non-null.
                                 removeParticipants()
                                 localParticipant = null
-                                participantController.setLocalParticipant(localParticipant)
+                                participantController.localParticipant = localParticipant
                                 room = null
                                 setAudioFocus(false)
                                 navController.navigateTry(R.id.action_callFragment_to_verifyCompleteFragment)
@@ -256,7 +260,7 @@ class CallFragment : BaseFragment(), View.OnClickListener {
             // The local participant is taken from the room here, so publishLocalTracks and
             // addParticipantViews below only act after this point.
             localParticipant = it.localParticipant
-            participantController.setLocalParticipant(localParticipant)
+            participantController.localParticipant = localParticipant
             publishLocalTracks()
             // Focus on this participant for the incoming call
             setAudioFocus(true)

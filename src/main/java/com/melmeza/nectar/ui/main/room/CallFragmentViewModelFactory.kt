@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.melmeza.nectar.ui.main.room
 
 import androidx.fragment.app.Fragment
