@@ -73,7 +73,7 @@ aapt package -f -m --auto-add-overlay \
 rjava=$gen/com/melmeza/nectar/R.java
 navigation="    public static final class navigation {"
 for graph in "${graphs[@]}"; do
-  value=$(sed -n "s/.*int $graph=\(0x[0-9a-f]*\);.*/\1/p" "$rjava" | head -n 1)
+  value=$(sed -n "/public static final class xml {/,/}/s/.*int $graph=\(0x[0-9a-f]*\);.*/\1/p" "$rjava")
   navigation="$navigation public static final int $graph=$value;"
 done
 sed -i "0,/public static final class xml {/s//$navigation }\n    public static final class xml {/" "$rjava"
