@@ -12,8 +12,8 @@ import org.kodein.di.direct
 import org.kodein.type.generic
 
 inline fun <F, reified VM : ViewModel> F.viewModel(
-    noinline ownerProducer: () -> ViewModelStoreOwner = { this },
-    tag: Any? = null
+    tag: Any? = null,
+    noinline ownerProducer: () -> ViewModelStoreOwner = { this }
 ): Lazy<VM> where F : Fragment, F : DIAware =
     createViewModelLazy(VM::class, { ownerProducer().viewModelStore }, factoryProducer = {
         object : ViewModelProvider.Factory {

@@ -1,0 +1,208 @@
+package com.melmeza.nectar
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.installations.FirebaseInstallations
+import com.melmeza.nectar.data.NectarPreferences
+import com.melmeza.nectar.ui.main.WebViewFragment
+import nectarserver.NectarServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import android.os.Looper
+import java.time.Duration
+
+class OnboardingTest : AppTest() {
+
+    private val preferences: NectarPreferences
+        get() = app.direct.instance()
+
+    private fun MainActivity.destination() = navController(this).currentDestination?.id
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun MainActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun MainActivity.type(id: Int, text: String) {
+        findViewById<EditText>(id).setText(text)
+        idle()
+    }
+
+    /** Starts on the registration screen and registers NUMBER; returns on the verify screen. */
+    private fun registered(): MainActivity {
+        preferences.language = "en"
+        val activity = launch().get()
+        activity.type(R.id.registration_phone_number, NUMBER)
+        activity.click(R.id.registration_continue_button)
+        waitUntil("the verify screen") { activity.destination() == R.id.verifyFragment }
+        return activity
+    }
+
+    @Test
+    fun spanishOnSplashSavesLanguageAndOpensRegistrationInSpanish() {
+        val activity = launch().get()
+        activity.click(R.id.spanish_button)
+
+        assertEquals("es", preferences.language)
+        assertEquals(R.id.registrationFragment, activity.destination())
+        assertEquals("Continuar", activity.text(R.id.registration_continue_button))
+    }
+
+    @Test
+    fun phoneEntryFormatsValidatesClearsExplainsAndGoesBack() {
+        preferences.language = "en"
+        val activity = launch().get()
+        val continueButton = activity.findViewById<Button>(R.id.registration_continue_button)
+
+        activity.type(R.id.registration_phone_number, "123")
+        assertFalse(continueButton.hasOnClickListeners())
+        activity.type(R.id.registration_phone_number, NUMBER)
+        assertEquals("(650) 253-0000", activity.text(R.id.registration_phone_number))
+        assertTrue(continueButton.hasOnClickListeners())
+
+        activity.click(R.id.clear_button)
+        assertEquals("", activity.text(R.id.registration_phone_number))
+
+        activity.click(R.id.registration_number_usage_explanation)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.registration_dialog_title), shadowOf(dialog).title)
+        dialog.dismiss()
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(R.id.splashFragment, activity.destination())
+    }
+
+    @Test
+    fun continueSendsTheEncryptedRegistrationAndOpensVerify() {
+        val activity = registered()
+
+        val registration = server.requests.last { it.route == "register" }.body
+        assertEquals("+16502530000", registration["phoneNumber"].asString)
+        assertEquals("en", registration["language"].asString)
+        assertEquals(FirebaseInstallations.getInstance().id.result, registration["deviceId"].asString)
+        assertEquals(activity.firebaseToken, registration["pushToken"].asString)
+        assertEquals("android", registration["platform"].asString)
+    }
+
+    @Test
+    fun unreachableServerShowsToastAndEnablesContinueAgain() {
+        preferences.language = "en"
+        val activity = launch().get()
+        activity.type(R.id.registration_phone_number, NUMBER)
+        restartServerElsewhere()
+
+        activity.click(R.id.registration_continue_button)
+        val unavailable = activity.getString(R.string.exception_server_unavailable)
+        waitUntil("the server-unavailable toast") { toastShown(unavailable) }
+        assertTrue(activity.findViewById<Button>(R.id.registration_continue_button).hasOnClickListeners())
+        assertEquals(R.id.registrationFragment, activity.destination())
+    }
+
+    @Test
+    fun printedCodeVerifiesAndWrongCodeShowsError() {
+        val activity = registered()
+
+        activity.type(R.id.verify_code, "1")
+        activity.click(R.id.verify_continue_button)
+        val failed = activity.getString(R.string.verification_toast_message)
+        waitUntil("the verification error") { toastShown(failed) }
+        assertEquals(R.id.verifyFragment, activity.destination())
+        assertFalse(preferences.verified)
+
+        activity.type(R.id.verify_code, server.codeFor(NUMBER)!!)
+        activity.click(R.id.verify_continue_button)
+        waitUntil("verify-complete") { activity.destination() == R.id.verifyCompleteFragment }
+        assertTrue(preferences.verified)
+    }
+
+    @Test
+    fun resendMakesNewCodeAndEditNumberReturnsToRegistration() {
+        val activity = registered()
+        val registrations = server.requests.count { it.route == "register" }
+
+        activity.click(R.id.verify_resend_text)
+        waitUntil("a second registration") { server.requests.count { it.route == "register" } == registrations + 1 }
+        assertEquals("+16502530000", server.requests.last().body["phoneNumber"].asString)
+
+        activity.click(R.id.verify_edit_phone_text)
+        waitUntil("registration") { activity.destination() == R.id.registrationFragment }
+        Thread.sleep(200)
+        idle()
+        assertEquals(R.id.registrationFragment, activity.destination())
+    }
+
+    @Test
+    fun verifyCompleteShowsVersionDialogShareLinksAndGoesToBackground() {
+        preferences.language = "en"
+        preferences.phoneNumber = NUMBER
+        preferences.verified = true
+        val activity = launch().get()
+
+        assertTrue(activity.text(R.id.version).contains("1.0.9"))
+
+        activity.click(R.id.verify_complete_next_button)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.verify_complete_dialog_title), shadowOf(dialog).title)
+        dialog.dismiss()
+
+        activity.click(R.id.verify_complete_share_button)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(activity.getString(R.string.nectar_url), share.getStringExtra(Intent.EXTRA_TEXT))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(shadowOf(activity).isTaskMovedToBack)
+    }
+
+    @Test
+    fun privacyAndFaqOpenTheirPagesAndHideProgressWhenLoaded() {
+        preferences.language = "en"
+        preferences.phoneNumber = NUMBER
+        preferences.verified = true
+        val activity = launch().get()
+
+        activity.click(R.id.privacy_policy)
+        assertEquals(R.id.webviewFragment, activity.destination())
+        val privacy = activity.findViewById<WebView>(R.id.webView)
+        assertEquals(activity.getString(R.string.privacy_policy_url), shadowOf(privacy).lastLoadedUrl)
+        val progress = activity.findViewById<View>(R.id.progress_bar)
+        assertEquals(View.VISIBLE, progress.visibility)
+        shadowOf(privacy).webViewClient.onPageFinished(privacy, shadowOf(privacy).lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, progress.visibility)
+
+        navController(activity).popBackStack()
+        idle()
+        activity.click(R.id.faq)
+        val faq = activity.findViewById<WebView>(R.id.webView)
+        assertEquals("${WebViewFragment.BASE_URL}/faq", shadowOf(faq).lastLoadedUrl)
+    }
+
+    /** Stops the stand-in; later tests get a new one. */
+    private fun restartServerElsewhere() {
+        server.stop()
+        server = NectarServer().start()
+        System.setProperty("NECTAR_SERVER_URL", server.url)
+    }
+
+    companion object {
+        const val NUMBER = "6502530000"
+    }
+}
