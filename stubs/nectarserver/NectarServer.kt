@@ -42,6 +42,7 @@ class NectarServer(port: Int = 0) : AutoCloseable {
 
     init {
         server.createContext("/public-key") { exchange ->
+            requests += Request("public-key", JsonObject())
             respond(exchange, 200, gson.toJson(mapOf("key" to publicKeyPem)))
         }
         server.createContext("/nectar/register") { exchange -> handle(exchange, "register", ::register) }

@@ -5,8 +5,10 @@ import android.widget.Toast
 import androidkeystore.AndroidKeyStoreProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import nectarserver.NectarServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.fail
 import org.junit.Before
@@ -19,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.security.Security
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against the server stand-in, which is started, and pointed at by
@@ -30,13 +33,31 @@ abstract class AppTest {
     val app: NectarApplication
         get() = RuntimeEnvironment.getApplication() as NectarApplication
 
+    /**
+     * Starts the app's androidx.startup provider as the phone would. AppInitializer keeps what it
+     * initialized in a static, so it is cleared first and ProcessLifecycleOwner follows this test's
+     * application.
+     */
     @Before
     fun startProcessLifecycle() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it; idle() }
+
+    /**
+     * Closes the activities, so ProcessLifecycleOwner, which outlives each test's application,
+     * sees the process go to the background before the next test.
+     */
+    @After
+    fun closeActivities() {
+        launched.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     fun navController(activity: MainActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController

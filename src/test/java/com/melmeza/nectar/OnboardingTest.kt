@@ -1,6 +1,6 @@
 package com.melmeza.nectar
 
-import android.app.AlertDialog
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -101,16 +101,25 @@ class OnboardingTest : AppTest() {
     }
 
     @Test
-    fun unreachableServerShowsToastAndEnablesContinueAgain() {
+    fun missingTokenAndUnreachableServerShowToastsAndEnableContinueAgain() {
         preferences.language = "en"
         val activity = launch().get()
         activity.type(R.id.registration_phone_number, NUMBER)
-        restartServerElsewhere()
+        val continueButton = activity.findViewById<Button>(R.id.registration_continue_button)
 
+        val token = activity.firebaseToken
+        activity.firebaseToken = null
         activity.click(R.id.registration_continue_button)
+        assertTrue(toastShown(activity.getString(R.string.registration_toast_message)))
+        assertTrue(continueButton.hasOnClickListeners())
+
+        activity.firebaseToken = token
+        restartServerElsewhere()
+        activity.click(R.id.registration_continue_button)
+        assertFalse(continueButton.hasOnClickListeners())
         val unavailable = activity.getString(R.string.exception_server_unavailable)
         waitUntil("the server-unavailable toast") { toastShown(unavailable) }
-        assertTrue(activity.findViewById<Button>(R.id.registration_continue_button).hasOnClickListeners())
+        assertTrue(continueButton.hasOnClickListeners())
         assertEquals(R.id.registrationFragment, activity.destination())
     }
 
@@ -155,6 +164,8 @@ class OnboardingTest : AppTest() {
         val activity = launch().get()
 
         assertTrue(activity.text(R.id.version).contains("1.0.9"))
+        assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        assertEquals("Full screen notification", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
 
         activity.click(R.id.verify_complete_next_button)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()

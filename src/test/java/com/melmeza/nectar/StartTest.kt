@@ -12,6 +12,15 @@ class StartTest : AppTest() {
         get() = app.direct.instance()
 
     @Test
+    fun startFetchesTheServerKeyOnce() {
+        launch()
+        waitUntil("the public key") { server.requests.any { it.route == "public-key" } }
+        Thread.sleep(1500)
+        idle()
+        assertEquals(1, server.requests.count { it.route == "public-key" })
+    }
+
+    @Test
     fun firstScreenFollowsSavedState() {
         assertEquals(R.id.splashFragment, navController(launch().get()).currentDestination?.id)
 

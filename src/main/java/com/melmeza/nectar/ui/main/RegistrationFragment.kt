@@ -128,9 +128,9 @@ class RegistrationFragment : BaseFragment(), View.OnClickListener {
                 if (phoneNumberFormatter.isNumberValid(phoneNumber)) {
                     // Disabled before registerUser so repeated taps cannot send duplicate
                     // registrations; only an error from the view model enables it again.
-                    binding.registrationContinueButton.clickable(false)
                     if (firebaseToken != null)
                         deviceTask.result?.let {
+                            binding.registrationContinueButton.clickable(false)
                             viewModel.registerUser(
                                 phoneNumber,
                                 it,
