@@ -1,7 +1,6 @@
 package com.melmeza.nectar
 
 import android.os.Looper
-import android.widget.Toast
 import androidkeystore.AndroidKeyStoreProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -62,10 +61,6 @@ abstract class AppTest {
     fun navController(activity: MainActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
-    fun currentFragment(activity: MainActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
-
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until [condition] holds; the app's network calls run on other threads. */
@@ -78,8 +73,6 @@ abstract class AppTest {
         }
         fail("Timed out waiting for $what")
     }
-
-    fun latestToastText(): String? = ShadowToast.getLatestToast()?.let { ShadowToast.getTextOfLatestToast() }
 
     fun toastShown(text: String) = ShadowToast.showedToast(text)
 

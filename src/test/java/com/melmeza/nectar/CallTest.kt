@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.media.AudioManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,6 +12,7 @@ import com.melmeza.nectar.data.NectarPreferences
 import com.melmeza.nectar.model.Invite
 import com.melmeza.nectar.services.IncomingCallNotificationService
 import com.melmeza.nectar.services.NectarFirebaseMessagingService
+import com.melmeza.nectar.services.OngoingCallService
 import com.twilio.video.CameraCapturer
 import com.twilio.video.ConnectOptions
 import com.twilio.video.LocalAudioTrack
@@ -153,6 +153,8 @@ class CallTest : AppTest() {
         val audioManager = app.getSystemService(AudioManager::class.java)
         acceptCall("room-10")
         waitUntil("the app in the room") { audioManager.mode == AudioManager.MODE_IN_COMMUNICATION }
+        val ongoingCall = OngoingCallService::class.java.name
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == ongoingCall })
 
         val callerListener = CallerListener()
         val caller = Video.connect(app, ConnectOptions.Builder("room-10").build(), callerListener)
@@ -187,6 +189,7 @@ class CallTest : AppTest() {
         assertEquals(R.id.verifyCompleteFragment, destination())
         assertEquals(AudioManager.MODE_NORMAL, audioManager.mode)
         assertEquals(appSeenByCaller.identity, callerListener.remoteLeft?.identity)
+        assertEquals(ongoingCall, shadowOf(app).nextStoppedService.component?.className)
     }
 
     @Test

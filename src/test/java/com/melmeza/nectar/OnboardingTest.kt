@@ -13,7 +13,6 @@ import com.melmeza.nectar.ui.main.WebViewFragment
 import nectarserver.NectarServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.kodein.di.direct
@@ -50,6 +49,13 @@ class OnboardingTest : AppTest() {
         activity.click(R.id.registration_continue_button)
         waitUntil("the verify screen") { activity.destination() == R.id.verifyFragment }
         return activity
+    }
+
+    private fun verifiedHome(): MainActivity {
+        preferences.language = "en"
+        preferences.phoneNumber = NUMBER
+        preferences.verified = true
+        return launch().get()
     }
 
     @Test
@@ -158,10 +164,7 @@ class OnboardingTest : AppTest() {
 
     @Test
     fun verifyCompleteShowsVersionDialogShareLinksAndGoesToBackground() {
-        preferences.language = "en"
-        preferences.phoneNumber = NUMBER
-        preferences.verified = true
-        val activity = launch().get()
+        val activity = verifiedHome()
 
         assertTrue(activity.text(R.id.version).contains("1.0.9"))
         assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(activity).lastRequestedPermission.requestedPermissions)
@@ -184,10 +187,7 @@ class OnboardingTest : AppTest() {
 
     @Test
     fun privacyAndFaqOpenTheirPagesAndHideProgressWhenLoaded() {
-        preferences.language = "en"
-        preferences.phoneNumber = NUMBER
-        preferences.verified = true
-        val activity = launch().get()
+        val activity = verifiedHome()
 
         activity.click(R.id.privacy_policy)
         assertEquals(R.id.webviewFragment, activity.destination())
