@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.webkit.WebSettingsCompat
 import com.google.firebase.installations.FirebaseInstallations
 import com.melmeza.nectar.data.NectarPreferences
 import com.melmeza.nectar.ui.main.WebViewFragment
@@ -18,10 +19,12 @@ import org.junit.Test
 import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import android.os.Looper
 import java.time.Duration
 
+@Suppress("DEPRECATION")
 class OnboardingTest : AppTest() {
 
     private val preferences: NectarPreferences
@@ -204,6 +207,16 @@ class OnboardingTest : AppTest() {
         activity.click(R.id.faq)
         val faq = activity.findViewById<WebView>(R.id.webView)
         assertEquals("${WebViewFragment.BASE_URL}/faq", shadowOf(faq).lastLoadedUrl)
+        assertEquals(WebSettingsCompat.FORCE_DARK_OFF, WebSettingsCompat.getForceDark(faq.settings))
+    }
+
+    @Test
+    @Config(qualifiers = "+night")
+    fun webPagesAreDarkWhenTheSystemIs() {
+        val activity = verifiedHome()
+        activity.click(R.id.faq)
+        val faq = activity.findViewById<WebView>(R.id.webView)
+        assertEquals(WebSettingsCompat.FORCE_DARK_ON, WebSettingsCompat.getForceDark(faq.settings))
     }
 
     /** Stops the stand-in; later tests get a new one. */
