@@ -31,7 +31,7 @@ class LocalParticipant internal constructor(val sid: String) {
 
     fun publishTrack(localAudioTrack: LocalAudioTrack): Boolean {
         if (audio.any { it.localAudioTrack == localAudioTrack }) return false
-        val publication = LocalAudioTrackPublication(Video.newSid("MT"), localAudioTrack)
+        val publication = LocalAudioTrackPublication(localAudioTrack)
         audio += publication
         mirrors.forEach { it.published(localAudioTrack) }
         Video.post { listener?.onAudioTrackPublished(this, publication) }
@@ -40,7 +40,7 @@ class LocalParticipant internal constructor(val sid: String) {
 
     fun publishTrack(localVideoTrack: LocalVideoTrack): Boolean {
         if (video.any { it.localVideoTrack == localVideoTrack }) return false
-        val publication = LocalVideoTrackPublication(Video.newSid("MT"), localVideoTrack)
+        val publication = LocalVideoTrackPublication(localVideoTrack)
         video += publication
         mirrors.forEach { it.published(localVideoTrack) }
         Video.post { listener?.onVideoTrackPublished(this, publication) }

@@ -27,7 +27,6 @@ abstract class VideoTrack internal constructor(enabled: Boolean) : Track(enabled
 
 class LocalVideoTrack private constructor(
     enabled: Boolean,
-    val name: String,
     private val videoCapturer: CameraCapturer
 ) : VideoTrack(enabled) {
     internal val mirrors = mutableMapOf<RemoteParticipant, RemoteVideoTrackPublication>()
@@ -44,13 +43,13 @@ class LocalVideoTrack private constructor(
     companion object {
         @JvmStatic
         fun create(context: Context, enabled: Boolean, videoCapturer: CameraCapturer, name: String) =
-            LocalVideoTrack(enabled, name, videoCapturer).also { videoCapturer.startCapture() }
+            LocalVideoTrack(enabled, videoCapturer).also { videoCapturer.startCapture() }
     }
 }
 
 class RemoteVideoTrack internal constructor(enabled: Boolean) : VideoTrack(enabled)
 
-class LocalAudioTrack private constructor(enabled: Boolean, val name: String) : Track(enabled) {
+class LocalAudioTrack private constructor(enabled: Boolean) : Track(enabled) {
     internal val mirrors = mutableMapOf<RemoteParticipant, RemoteAudioTrackPublication>()
 
     fun enable(enabled: Boolean) {
@@ -64,7 +63,7 @@ class LocalAudioTrack private constructor(enabled: Boolean, val name: String) : 
 
     companion object {
         @JvmStatic
-        fun create(context: Context, enabled: Boolean, name: String) = LocalAudioTrack(enabled, name)
+        fun create(context: Context, enabled: Boolean, name: String) = LocalAudioTrack(enabled)
     }
 }
 
@@ -74,14 +73,14 @@ class LocalDataTrack private constructor()
 
 class RemoteDataTrack private constructor()
 
-class LocalAudioTrackPublication internal constructor(val trackSid: String, val localAudioTrack: LocalAudioTrack)
+class LocalAudioTrackPublication internal constructor(val localAudioTrack: LocalAudioTrack)
 
-class LocalVideoTrackPublication internal constructor(val trackSid: String, val localVideoTrack: LocalVideoTrack) {
+class LocalVideoTrackPublication internal constructor(val localVideoTrack: LocalVideoTrack) {
     val videoTrack: VideoTrack
         get() = localVideoTrack
 }
 
-class LocalDataTrackPublication private constructor(val trackSid: String)
+class LocalDataTrackPublication private constructor()
 
 class RemoteAudioTrackPublication internal constructor(val trackSid: String, val remoteAudioTrack: RemoteAudioTrack) {
     val isTrackEnabled: Boolean
