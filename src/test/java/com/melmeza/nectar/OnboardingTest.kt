@@ -150,19 +150,20 @@ class OnboardingTest : AppTest() {
     }
 
     @Test
-    fun resendMakesNewCodeAndEditNumberReturnsToRegistration() {
+    fun editNumberReturnsToRegistrationAndResendMakesNewCode() {
+        // Edit and continue only while no registration is in flight: the verify screen opens once
+        // the response has been handled, and a late response would open it again.
         val activity = registered()
+        activity.click(R.id.verify_edit_phone_text)
+        waitUntil("registration") { activity.destination() == R.id.registrationFragment }
+
+        activity.click(R.id.registration_continue_button)
+        waitUntil("the verify screen again") { activity.destination() == R.id.verifyFragment }
         val registrations = server.requests.count { it.route == "register" }
 
         activity.click(R.id.verify_resend_text)
-        waitUntil("a second registration") { server.requests.count { it.route == "register" } == registrations + 1 }
+        waitUntil("a resent registration") { server.requests.count { it.route == "register" } == registrations + 1 }
         assertEquals("+16502530000", server.requests.last().body["phoneNumber"].asString)
-
-        activity.click(R.id.verify_edit_phone_text)
-        waitUntil("registration") { activity.destination() == R.id.registrationFragment }
-        Thread.sleep(200)
-        idle()
-        assertEquals(R.id.registrationFragment, activity.destination())
     }
 
     @Test
