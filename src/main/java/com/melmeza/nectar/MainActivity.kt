@@ -196,11 +196,11 @@ class MainActivity : AppCompatActivity(), DIAware, IncomingCallFragment.OnCallCh
                 }
 
                 "ACTION_REJECT" -> {
-                    // Rejecting pops one entry, expected to be the incoming-call screen. The
-                    // notifications are not cleared through dismissNotification, so the foreground
-                    // service is not sent STOP_FOREGROUND here.
+                    // Rejecting pops the incoming-call screen if it is on the back stack, and
+                    // nothing otherwise. The notifications are not cleared through
+                    // dismissNotification, so the foreground service is not sent STOP_FOREGROUND here.
                     notificationManager.cancelAll()
-                    navController.popBackStack()
+                    navController.popBackStack(R.id.incomingCallFragment, true)
                 }
 
                 "ACTION_ACCEPT" -> {

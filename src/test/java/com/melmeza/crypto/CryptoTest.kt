@@ -65,5 +65,9 @@ class CryptoTest {
         assertThrows(InvalidHmacException::class.java) {
             encryption.decrypt(response.algorithmIdentifier, response.iv, "0".repeat(64)) { file.inputStream() }
         }
+        val alteredIv = response.iv.copyOf().also { it[0] = (it[0] + 1).toByte() }
+        assertThrows(InvalidHmacException::class.java) {
+            encryption.decrypt(response.algorithmIdentifier, alteredIv, response.hmac) { file.inputStream() }
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.melmeza.nectar.model.Invite
 import com.melmeza.nectar.services.IncomingCallNotificationService
 import com.melmeza.nectar.services.NectarFirebaseMessagingService
 import com.melmeza.nectar.services.OngoingCallService
+import com.melmeza.nectar.ui.main.room.ParticipantController
 import com.twilio.video.CameraCapturer
 import com.twilio.video.ConnectOptions
 import com.twilio.video.LocalAudioTrack
@@ -142,7 +143,9 @@ class CallTest : AppTest() {
         val reject = Intent(app, IncomingCallNotificationService::class.java).setAction(IncomingCallNotificationService.ACTION_REJECT)
         val rejected = Robolectric.buildService(IncomingCallNotificationService::class.java, reject).create().startCommand(0, 1).get()
         assertTrue(shadowOf(rejected).isStoppedBySelf)
-        startedActivity(IncomingCallNotificationService.ACTION_REJECT)
+        controller.newIntent(startedActivity(IncomingCallNotificationService.ACTION_REJECT))
+        idle()
+        assertEquals(R.id.verifyCompleteFragment, destination())
 
         push("callerId" to "Officer Diaz")
         assertNull(shadowOf(app).nextStartedService)
@@ -188,6 +191,8 @@ class CallTest : AppTest() {
         click(R.id.end_call_button)
         assertEquals(R.id.verifyCompleteFragment, destination())
         assertEquals(AudioManager.MODE_NORMAL, audioManager.mode)
+        val focus = shadowOf(audioManager)
+        assertEquals(focus.lastAudioFocusRequest.audioFocusRequest, focus.lastAbandonedAudioFocusRequest)
         assertEquals(appSeenByCaller.identity, callerListener.remoteLeft?.identity)
         assertEquals(ongoingCall, shadowOf(app).nextStoppedService.component?.className)
     }
@@ -197,6 +202,7 @@ class CallTest : AppTest() {
         acceptCall("room-11")
         val caller = Video.connect(app, ConnectOptions.Builder("room-11").build(), CallerListener())
         idle()
+        assertNull(ParticipantController().apply { localParticipant = caller.localParticipant }.localParticipantVideoTrack())
         caller.disconnect()
         idle()
         assertEquals(R.id.verifyCompleteFragment, destination())

@@ -1,7 +1,6 @@
 package com.melmeza.nectar
 
 import arrow.core.Either
-import arrow.core.None
 import arrow.core.Some
 import com.melmeza.nectar.network.NectarApi
 import com.melmeza.nectar.network.request.EncryptedPayload
@@ -74,8 +73,8 @@ class NetworkRulesTest : AppTest() {
         assertEquals(1, pem.posts)
 
         val empty = FakeApi({ Response.success(PublicKey("")) })
-        assertEquals(None, NectarService(empty, KeyRetrievalService(empty), EncryptionService(), Gson())
-            .updateToken("+16502530000", "device", "token"))
+        assertTrue((NectarService(empty, KeyRetrievalService(empty), EncryptionService(), Gson())
+            .updateToken("+16502530000", "device", "token") as Some).value is UnknownException)
         assertEquals(0, empty.posts)
     }
 }

@@ -78,7 +78,7 @@ class OnboardingTest : AppTest() {
         val continueButton = activity.findViewById<Button>(R.id.registration_continue_button)
 
         activity.type(R.id.registration_phone_number, "123")
-        assertFalse(continueButton.hasOnClickListeners())
+        assertFalse(continueButton.hasOnClickListeners() || continueButton.isClickable)
         activity.type(R.id.registration_phone_number, NUMBER)
         assertEquals("(650) 253-0000", activity.text(R.id.registration_phone_number))
         assertTrue(continueButton.hasOnClickListeners())
@@ -92,7 +92,11 @@ class OnboardingTest : AppTest() {
         assertEquals(activity.getString(R.string.registration_dialog_title), shadowOf(dialog).title)
         dialog.dismiss()
 
+        // Back before the installation id arrives: the late answer finds the screen gone.
+        activity.type(R.id.registration_phone_number, NUMBER)
+        continueButton.performClick()
         activity.onBackPressedDispatcher.onBackPressed()
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
         idle()
         assertEquals(R.id.splashFragment, activity.destination())
     }
@@ -205,6 +209,7 @@ class OnboardingTest : AppTest() {
 
         navController(activity).popBackStack()
         idle()
+        shadowOf(privacy).webViewClient.onPageFinished(privacy, shadowOf(privacy).lastLoadedUrl)
         activity.click(R.id.faq)
         val faq = activity.findViewById<WebView>(R.id.webView)
         assertEquals("${WebViewFragment.BASE_URL}/faq", shadowOf(faq).lastLoadedUrl)

@@ -1,6 +1,7 @@
 package com.melmeza.nectar
 
 import android.content.Intent
+import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.melmeza.nectar.data.NectarPreferences
 import com.melmeza.nectar.services.NectarFirebaseMessagingService
@@ -27,6 +28,7 @@ class TokenRefreshTest : AppTest() {
         waitUntil("update-push-token") { server.requests.any { it.route == "update-push-token" } }
         val update = server.requests.last { it.route == "update-push-token" }.body
         assertEquals("6502530000", update["phoneNumber"].asString)
+        assertEquals(FirebaseInstallations.getInstance().id.result, update["deviceId"].asString)
         assertEquals("token-after-refresh", update["pushToken"].asString)
     }
 

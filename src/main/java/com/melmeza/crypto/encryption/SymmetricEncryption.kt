@@ -92,32 +92,39 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
 
     }
 
-    private fun hashHmac(file: File, hmacKey: String): String {
+    private fun hashHmac(file: File, hmacKey: String, algorithmIdentifier: Int, iv: ByteArray): String {
 
-        return hashHmac(file.inputStream(), hmacKey)
+        return hashHmac(file.inputStream(), hmacKey, algorithmIdentifier, iv)
     }
 
-    private fun hashHmac(inputStream: InputStream, hmacKey: String): String {
+    private fun hashHmac(inputStream: InputStream, hmacKey: String, algorithmIdentifier: Int, iv: ByteArray): String {
 
         val decodedHmacKey = base64EncoderDecoder.base64Decode(hmacKey)
         val key = SecretKeySpec(decodedHmacKey, HMAC_ALGORITHM)
         val mac = Mac.getInstance(HMAC_ALGORITHM)
         mac.init(key)
+        // The algorithm identifier and the iv are hashed ahead of the encrypted bytes, so neither
+        // can be altered without the hmac check failing.
+        mac.update(algorithmIdentifier.toString().toByteArray())
+        mac.update(iv)
         var more = true
-        while (more) {
-            val sourceBytes = ByteArray(FILE_BLOCK_SIZE)
-            // read may return fewer than FILE_BLOCK_SIZE bytes, so only bytesRead bytes are fed to
-            // the mac. A return of -1 ends the loop.
-            val bytesRead = inputStream.read(sourceBytes, 0, FILE_BLOCK_SIZE)
-            if (bytesRead < 0) {
-                more = false
-            } else {
-                mac.update(sourceBytes, 0, bytesRead)
+        try {
+            while (more) {
+                val sourceBytes = ByteArray(FILE_BLOCK_SIZE)
+                // read may return fewer than FILE_BLOCK_SIZE bytes, so only bytesRead bytes are fed
+                // to the mac. A return of -1 ends the loop.
+                val bytesRead = inputStream.read(sourceBytes, 0, FILE_BLOCK_SIZE)
+                if (bytesRead < 0) {
+                    more = false
+                } else {
+                    mac.update(sourceBytes, 0, bytesRead)
+                }
             }
+        } finally {
+            // The stream is closed here, even when a read fails, so callers must not reuse it
+            // afterwards.
+            inputStream.close()
         }
-
-        // The stream is closed here, so callers must not reuse it afterwards.
-        inputStream.close()
 
         val rawHmac = mac.doFinal()
         return rawHmac.joinToString("") { "%02X".format(it) }.lowercase()
@@ -159,13 +166,16 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
         val fileOutputStream = FileOutputStream(outputFile)
         // The streams are closed before hashing so all the final cipher bytes, including padding,
         // are written to outputFile before the hmac is read back from it.
-        cipherInputStream.copyTo(fileOutputStream)
-        inputStream.close()
-        cipherInputStream.close()
-        fileOutputStream.close()
-        // The returned hmac covers the encrypted file contents, not the plaintext. The caller
-        // needs this value and the iv to call decrypt later.
-        val fileHmac = hmacKey?.let { hashHmac(outputFile, it) } ?: throw InvalidHmacException()
+        try {
+            cipherInputStream.copyTo(fileOutputStream)
+        } finally {
+            inputStream.close()
+            cipherInputStream.close()
+            fileOutputStream.close()
+        }
+        // The returned hmac covers the algorithm identifier, the iv and the encrypted file
+        // contents, not the plaintext. The caller needs this value and the iv to call decrypt later.
+        val fileHmac = hmacKey?.let { hashHmac(outputFile, it, algorithmIdentifier, iv) } ?: throw InvalidHmacException()
         return StreamEncryptionResponse(algorithmIdentifier, outputFile, iv, fileHmac)
     }
 
@@ -198,9 +208,9 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
      */
     fun decrypt(algorithmIdentifier: Int, iv: ByteArray, hmac: String, createInputStream: () -> InputStream): CipherInputStream {
         val inputStream = createInputStream()
-        // The hmac is taken over the encrypted bytes exactly as createFile wrote them, and is
-        // compared before any decryption is done.
-        val fileHmac = hmacKey?.let { hashHmac(inputStream, it) } ?: throw InvalidHmacException()
+        // The hmac is taken over the algorithm identifier, the iv and the encrypted bytes exactly
+        // as createFile wrote them, and is compared before any decryption is done.
+        val fileHmac = hmacKey?.let { hashHmac(inputStream, it, algorithmIdentifier, iv) } ?: throw InvalidHmacException()
         if (!hmacMatches(fileHmac, hmac)) {
             throw InvalidHmacException()
         }

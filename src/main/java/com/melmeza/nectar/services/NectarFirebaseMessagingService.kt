@@ -84,11 +84,11 @@ class NectarFirebaseMessagingService : FirebaseMessagingService(), DIAware, Coro
                     return@addOnCompleteListener
                 }
 
-                // No token update is sent until a phone number is stored; it is passed as both
-                // ids.
+                // No token update is sent until a phone number is stored; the installation id is
+                // the device id.
                 nectarPreferences.phoneNumber?.let { userId ->
                     launch {
-                        val updateResult = nectarService.updateToken(userId, userId, token)
+                        val updateResult = nectarService.updateToken(userId, task.result, token)
                         // Some carries the failure from updateToken, so only errors are logged.
                         if (updateResult is Some) {
                             Timber.e("Failed to update new token: ${updateResult.value.developerMessage}")

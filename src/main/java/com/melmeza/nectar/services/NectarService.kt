@@ -28,14 +28,14 @@ internal class NectarService(
 ) {
 
     /**
-     * The server is reached only with a non-empty public key. A null or empty key returns None,
-     * the same value as a successful registration.
+     * The server is reached only with a non-empty public key. A null or empty key returns
+     * Some(UnknownException).
      */
     suspend fun register(phoneNumber: String, language: String, deviceId: String, pushToken: String): Option<NectarException> {
         return try {
             val keyResult = keyRetrievalService.getPublicKey()
             // An empty key ends the call without contacting the server
-            keyResult.fold({}, { if (it.isNullOrEmpty()) return keyResult.swap().orNone() })
+            keyResult.fold({}, { if (it.isNullOrEmpty()) return UnknownException("No public key").some() })
             // A Left from key retrieval is passed back unchanged as the error.
             val key = keyResult.getOrElse {
                 return Option(it)
@@ -60,7 +60,7 @@ internal class NectarService(
         return try {
             val keyResult = keyRetrievalService.getPublicKey()
             // An empty key ends the call without contacting the server
-            keyResult.fold({}, { if (it.isNullOrEmpty()) return keyResult.swap().orNone() })
+            keyResult.fold({}, { if (it.isNullOrEmpty()) return UnknownException("No public key").some() })
             val key = keyResult.getOrElse {
                 return Option(it)
             }
@@ -81,7 +81,7 @@ internal class NectarService(
         return try {
             val keyResult = keyRetrievalService.getPublicKey()
             // An empty key ends the call without contacting the server
-            keyResult.fold({}, { if (it.isNullOrEmpty()) return keyResult.swap().orNone() })
+            keyResult.fold({}, { if (it.isNullOrEmpty()) return UnknownException("No public key").some() })
             val key = keyResult.getOrElse {
                 return Option(it)
             }

@@ -56,10 +56,11 @@ fun Button.clickable(
     clickable: Boolean,
     clickListener: View.OnClickListener? = null
 ) {
+    // Passing a null listener clears any previous listener. Setting a listener makes the view
+    // clickable, so clickability is set after it.
+    setOnClickListener(clickListener)
     isClickable = clickable
     alpha = if (clickable) 1f else 0.75f
-    // Passing a null listener clears any previous listener.
-    setOnClickListener(clickListener)
 }
 ///endregion
 

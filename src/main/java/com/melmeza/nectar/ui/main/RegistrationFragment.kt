@@ -118,6 +118,8 @@ class RegistrationFragment : BaseFragment(), View.OnClickListener {
             // The installation id arrives asynchronously; phoneNumber is captured before the
             // request, so later edits do not affect this attempt.
             FirebaseInstallations.getInstance().id.addOnCompleteListener { deviceTask ->
+                // The screen may be gone by the time the id arrives, for example after back.
+                if (_binding == null) return@addOnCompleteListener
                 if (!deviceTask.isSuccessful) {
                     toastMessage(R.string.verification_toast_message, 0, FancyToast.ERROR).show()
                     return@addOnCompleteListener

@@ -138,7 +138,6 @@ class VerifyCompleteFragment : BaseFragment(), View.OnClickListener {
                     // full screen intent permission.
                     val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // Launched through the result launcher so the callback can re-check
                     // canUseFullScreenIntent when the user comes back; the result code itself is
                     // ignored.

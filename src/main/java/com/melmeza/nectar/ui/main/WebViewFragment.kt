@@ -42,10 +42,10 @@ class WebViewFragment: BaseFragment() {
 
             binding.webView.loadUrl(url)
             binding.webView.toggleDarkModeIfSupported()
-            // Hides the progress bar once a page finishes loading.
+            // Hides the progress bar once a page finishes loading, if the view is still there.
             binding.webView.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
-                    binding.progressBar.hide()
+                    _binding?.progressBar?.hide()
                     super.onPageFinished(view, url)
                 }
             }

@@ -103,6 +103,7 @@ class CallFragment : BaseFragment(), View.OnClickListener {
     private var savedIsSpeakerPhoneOn = false
     private var savedIsMicrophoneMute = false
     private var savedVolumeControlStream: Int? = AudioManager.STREAM_VOICE_CALL
+    private var audioFocusRequest: AudioFocusRequest? = null
 
     private var _binding: FragmentCallBinding? = null // This property is only valid between onCreateView and onDestroyView.
     /**
@@ -150,7 +151,9 @@ class CallFragment : BaseFragment(), View.OnClickListener {
 
         navController = findNavController()
 
-        // default audio manager settings for the call
+        // default audio manager settings for the call; the speaker state is saved before the
+        // call turns the speaker on, so the disconnect path can restore it.
+        savedIsSpeakerPhoneOn = audioManager.isSpeakerphoneOn
         audioManager.isSpeakerphoneOn = true
         savedAudioMode = audioManager.mode
         // Saved before setVolumeControl(true) overrides it, so the stream in use before the call
@@ -273,10 +276,9 @@ class CallFragment : BaseFragment(), View.OnClickListener {
      */
     private fun setAudioFocus(setFocus: Boolean) {
         if (setFocus) {
-            // Speaker and mute states are saved before any change so the disconnect path can put
-            // the device back as it was; reordering these after setMicrophoneMute would save the
-            // unmuted state instead.
-            savedIsSpeakerPhoneOn = audioManager.isSpeakerphoneOn
+            // The mute state is saved before any change so the disconnect path can put the device
+            // back as it was; reordering this after setMicrophoneMute would save the unmuted state
+            // instead. The speaker state was saved in onViewCreated.
             savedIsMicrophoneMute = audioManager.isMicrophoneMute
             setMicrophoneMute()
             // The mode is captured again here, after onViewCreated saved it, so the restore in the
@@ -290,7 +292,13 @@ class CallFragment : BaseFragment(), View.OnClickListener {
             // Restores the mode saved when focus was taken; if focus was never taken in this
             // instance, this is the mode read in onViewCreated.
             audioManager.mode = savedAudioMode
-            audioManager.abandonAudioFocus(null)
+            // Focus is given up the way it was requested.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
+            } else {
+                @Suppress("DEPRECATION")
+                audioManager.abandonAudioFocus(null)
+            }
             audioManager.isSpeakerphoneOn = savedIsSpeakerPhoneOn
             audioManager.isMicrophoneMute = savedIsMicrophoneMute
             setVolumeControl(false)
@@ -313,6 +321,7 @@ class CallFragment : BaseFragment(), View.OnClickListener {
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener { i -> }
                     .build()
+            audioFocusRequest = focusRequest
             audioManager.requestAudioFocus(focusRequest)
         } else {
             @Suppress("DEPRECATION")
@@ -984,7 +993,7 @@ class CallFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * Setup local audio track, if no track is available. It will setup the microphone/audio track for
-     * listening and talking with dispatcher and set the microphone image to its default state.
+     * listening and talking with dispatcher and set the microphone image to the track's state.
      */
     private fun setupLocalAudio() {
         // validate existing audio node
@@ -1001,8 +1010,11 @@ class CallFragment : BaseFragment(), View.OnClickListener {
                 localAudioTrack?.let { localParticipant?.publishTrack(it) }
             }
 
-            // set the default microphone image
-            binding.muteButton.setImageResource(R.drawable.ic_c_video_call_bar_1a_mute_default)
+            // set the microphone image to match the track, muted when it was created disabled
+            binding.muteButton.setImageResource(
+                if (isAudioMuted) R.drawable.ic_c_video_call_bar_1b_mute_toggled
+                else R.drawable.ic_c_video_call_bar_1a_mute_default
+            )
         }
     }
 

@@ -41,8 +41,8 @@ class ParticipantController {
         localParticipant != null && remoteParticipantMap.isEmpty()
 
     fun localParticipantVideoTrack(): VideoTrack? {
-        // Uses only the first published local video track.
-        return localParticipant?.videoTracks?.get(0)?.videoTrack
+        // Uses only the first published local video track; null when none is published.
+        return localParticipant?.videoTracks?.firstOrNull()?.videoTrack
     }
 
     private val remoteParticipantMap = mutableMapOf<String, RemoteParticipantModel>()
