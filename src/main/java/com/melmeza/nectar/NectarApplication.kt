@@ -44,19 +44,19 @@ class NectarApplication : Application(), DIAware {
 
         bindEagerSingleton<NectarApi> { EnvironmentUtil.makeApiService() }
 
-        bindSingleton<EncryptionService>(creator = NectarApplicationDiClosure2x3)
+        bindSingleton<EncryptionService>(creator = EncryptionServiceCreator)
 
-        bindSingleton<NectarPreferences>(creator = NectarApplicationDiClosure2x4)
+        bindSingleton<NectarPreferences>(creator = NectarPreferencesCreator)
 
-        bindSingleton<PhoneNumberFormatter>(creator = NectarApplicationDiClosure2x5)
+        bindSingleton<PhoneNumberFormatter>(creator = PhoneNumberFormatterCreator)
 
-        bindSingleton<Gson>(creator = NectarApplicationDiClosure2x6)
+        bindSingleton<Gson>(creator = GsonCreator)
 
-        bindSingleton<KeyRetrievalService>(creator = NectarApplicationDiClosure2x7)
+        bindSingleton<KeyRetrievalService>(creator = KeyRetrievalServiceCreator)
 
-        bindSingleton<NectarService>(creator = NectarApplicationDiClosure2x8)
+        bindSingleton<NectarService>(creator = NectarServiceCreator)
 
-        bindProvider<RegistrationViewModel>(creator = NectarApplicationDiClosure2x9)
+        bindProvider<RegistrationViewModel>(creator = RegistrationViewModelCreator)
 
         bindProvider<RoomConnection> { RoomConnection(instance<Context>()) }
 

@@ -7,7 +7,7 @@ import com.melmeza.nectar.utils.PhoneNumberFormatter
 import org.kodein.di.DirectDI
 import org.kodein.di.instance
 
-internal object NectarApplicationDiClosure2x9 : (DirectDI) -> RegistrationViewModel {
+internal object RegistrationViewModelCreator : (DirectDI) -> RegistrationViewModel {
     override fun invoke(directDI: DirectDI): RegistrationViewModel {
         return RegistrationViewModel(
             directDI.instance<NectarService>(),

@@ -5,7 +5,7 @@ import com.melmeza.nectar.services.KeyRetrievalService
 import org.kodein.di.DirectDI
 import org.kodein.di.instance
 
-internal object NectarApplicationDiClosure2x7 : (DirectDI) -> KeyRetrievalService {
+internal object KeyRetrievalServiceCreator : (DirectDI) -> KeyRetrievalService {
     override fun invoke(directDI: DirectDI): KeyRetrievalService {
         return KeyRetrievalService(
             directDI.instance<NectarApi>()

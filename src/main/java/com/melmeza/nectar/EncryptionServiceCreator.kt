@@ -3,7 +3,7 @@ package com.melmeza.nectar
 import com.melmeza.nectar.utils.EncryptionService
 import org.kodein.di.DirectDI
 
-internal object NectarApplicationDiClosure2x3 : (DirectDI) -> EncryptionService {
+internal object EncryptionServiceCreator : (DirectDI) -> EncryptionService {
     override fun invoke(directDI: DirectDI): EncryptionService {
         return EncryptionService(
         )

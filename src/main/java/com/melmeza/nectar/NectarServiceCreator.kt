@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import org.kodein.di.DirectDI
 import org.kodein.di.instance
 
-internal object NectarApplicationDiClosure2x8 : (DirectDI) -> NectarService {
+internal object NectarServiceCreator : (DirectDI) -> NectarService {
     override fun invoke(directDI: DirectDI): NectarService {
         return NectarService(
             directDI.instance<NectarApi>(),

@@ -5,7 +5,7 @@ import com.melmeza.nectar.utils.PhoneNumberFormatter
 import org.kodein.di.DirectDI
 import org.kodein.di.instance
 
-internal object NectarApplicationDiClosure2x5 : (DirectDI) -> PhoneNumberFormatter {
+internal object PhoneNumberFormatterCreator : (DirectDI) -> PhoneNumberFormatter {
     override fun invoke(directDI: DirectDI): PhoneNumberFormatter {
         return PhoneNumberFormatter(
             directDI.instance<Context>()

@@ -6,7 +6,7 @@ import com.melmeza.nectar.utils.EncryptionService
 import org.kodein.di.DirectDI
 import org.kodein.di.instance
 
-internal object NectarApplicationDiClosure2x4 : (DirectDI) -> NectarPreferences {
+internal object NectarPreferencesCreator : (DirectDI) -> NectarPreferences {
     override fun invoke(directDI: DirectDI): NectarPreferences {
         return NectarPreferences(
             directDI.instance<Application>(),
