@@ -5,7 +5,7 @@ package com.melmeza.nectar.ui.main
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.melmeza.nectar.NectarApplicationDiInvokeInlinedBindProviderDefaultClosure2x1
+import com.melmeza.nectar.RegistrationViewModelTypeReference
 import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.type.GenericJVMTypeTokenDelegate
@@ -23,7 +23,7 @@ class VerifyFragmentViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val directDI = (fragment as DIAware).direct.directDI
         @Suppress("UNCHECKED_CAST")
-        val token = typeToken(NectarApplicationDiInvokeInlinedBindProviderDefaultClosure2x1().superType) as JVMTypeToken<RegistrationViewModel>
+        val token = typeToken(RegistrationViewModelTypeReference().superType) as JVMTypeToken<RegistrationViewModel>
         @Suppress("UNCHECKED_CAST")
         return directDI.Provider(
             GenericJVMTypeTokenDelegate(token, RegistrationViewModel::class.java),

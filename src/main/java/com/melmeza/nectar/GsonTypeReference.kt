@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.google.gson.Gson
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x5 : TypeReference<Gson>()
+class GsonTypeReference : TypeReference<Gson>()

@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.network.NectarApi
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindEagerSingletonDefaultClosure2x1 : TypeReference<NectarApi>()
+class NectarApiTypeReference : TypeReference<NectarApi>()

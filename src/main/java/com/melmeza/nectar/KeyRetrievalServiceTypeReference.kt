@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.services.KeyRetrievalService
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x6 : TypeReference<KeyRetrievalService>()
+class KeyRetrievalServiceTypeReference : TypeReference<KeyRetrievalService>()

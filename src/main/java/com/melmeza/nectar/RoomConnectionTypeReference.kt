@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.services.RoomConnection
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindProviderDefaultClosure2x2 : TypeReference<RoomConnection>()
+class RoomConnectionTypeReference : TypeReference<RoomConnection>()

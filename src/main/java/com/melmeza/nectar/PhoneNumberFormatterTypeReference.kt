@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.utils.PhoneNumberFormatter
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x4 : TypeReference<PhoneNumberFormatter>()
+class PhoneNumberFormatterTypeReference : TypeReference<PhoneNumberFormatter>()

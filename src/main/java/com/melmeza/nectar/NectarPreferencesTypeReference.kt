@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.data.NectarPreferences
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x3 : TypeReference<NectarPreferences>()
+class NectarPreferencesTypeReference : TypeReference<NectarPreferences>()

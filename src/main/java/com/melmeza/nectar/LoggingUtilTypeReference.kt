@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.utils.LoggingUtil
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindSingletonDefaultClosure2x1 : TypeReference<LoggingUtil>()
+class LoggingUtilTypeReference : TypeReference<LoggingUtil>()

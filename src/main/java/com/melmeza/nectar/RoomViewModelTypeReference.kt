@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.ui.main.room.RoomViewModel
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindProviderDefaultClosure2x3 : TypeReference<RoomViewModel>()
+class RoomViewModelTypeReference : TypeReference<RoomViewModel>()

@@ -5,4 +5,4 @@ package com.melmeza.nectar
 import com.melmeza.nectar.ui.main.RegistrationViewModel
 import org.kodein.type.TypeReference
 
-class NectarApplicationDiInvokeInlinedBindProviderDefaultClosure2x1 : TypeReference<RegistrationViewModel>()
+class RegistrationViewModelTypeReference : TypeReference<RegistrationViewModel>()
