@@ -25,9 +25,6 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import kotlin.io.copyTo
-import kotlin.text.Charsets
-
 open class SymmetricEncryption(private val secretKey: SecretKey, private val hmacKey: String?, private val base64EncoderDecoder: Base64EncoderDecoder = Base64EncoderDecoderImpl()) {
 
     /**
@@ -62,9 +59,7 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
         val algorithm = getSymmetricAlgorithm(algorithmIdentifier)
         val encrypted = getEncryptionCipher(algorithm.cipherTypeString, iv).doFinal(plainText.toByteArray())
 
-        val algorithmIdentifier = algorithm.identifier
-
-        val token = createToken(algorithmIdentifier, iv, encrypted)
+        val token = createToken(algorithm.identifier, iv, encrypted)
         // The hmac is computed over the joined algorithm.iv.ciphertext string. With no hmac key
         // this throws, and it does so only after encryption has already run.
         val hmac = hmacKey?.let { hashHmac(token, it) } ?: throw InvalidHmacException()
@@ -77,8 +72,9 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
         val algorithm = getSymmetricAlgorithm(algorithmIdentifier)
         val encrypted = getEncryptionCipher(algorithm.cipherTypeString, iv).doFinal(plainText.toByteArray())
 
-        // The token always records identifier 1 here, whatever algorithmIdentifier was passed in.
-        return createToken(1, iv, encrypted)
+        // The token always records Aes256Cbc's identifier here, whatever algorithmIdentifier was
+        // passed in.
+        return createToken(Aes256Cbc.identifier, iv, encrypted)
     }
     private fun hashHmac(token: String, hmacKey: String): String {
 
@@ -187,11 +183,10 @@ open class SymmetricEncryption(private val secretKey: SecretKey, private val hma
     fun createEncryptionCipher(algorithmIdentifier: Int = Aes256Cbc.identifier): EncryptionCipherData {
         val iv = generateIv()
         val algorithm= getSymmetricAlgorithm(algorithmIdentifier)
-        val key = secretKey
         // Fails early when there is no hmac key, even though the cipher itself does not need one.
         val hmacKey = hmacKey ?: throw InvalidHmacException()
         val cipher = getEncryptionCipher(algorithm.cipherTypeString, iv)
-        return EncryptionCipherData(key, iv, hmacKey, algorithm, cipher)
+        return EncryptionCipherData(secretKey, iv, hmacKey, algorithm, cipher)
     }
 
     fun createCipherInputStream(inputStream: InputStream, algorithmIdentifier: Int = Aes256Cbc.identifier): CipherStreamResponse {

@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.melmeza.crypto.encryption
 
 public fun ByteArray.toInt(): Int {
