@@ -81,7 +81,7 @@ class IncomingCallNotificationService : Service() {
 
             // From API 34 full-screen intents need a runtime grant; without it the notification
             // still shows, but without a full-screen launch.
-            if (Build.VERSION.SDK_INT < 34 ||
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE ||
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                         notificationManager.canUseFullScreenIntent())
             ) {
@@ -145,11 +145,11 @@ class IncomingCallNotificationService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreates the channel each time; creating a channel that already exists does not
             // reset the user's settings.
-            val channalId = createChannel().id
+            val channelId = createChannel().id
             notification =
                 buildNotification(
                     notificationLayout,
-                    fullScreenIntent, channalId
+                    fullScreenIntent, channelId
                 )
         } else {
             val builder =
@@ -205,7 +205,6 @@ class IncomingCallNotificationService : Service() {
     @TargetApi(Build.VERSION_CODES.O)
     private fun createChannel(): NotificationChannel {
         val notificationManager = getSystemService(NotificationManager::class.java)
-        val callInviteChannel: NotificationChannel?
 
         // Delete old notification channel.
         val oldChannel = notificationManager.getNotificationChannel(
@@ -217,11 +216,10 @@ class IncomingCallNotificationService : Service() {
             notificationManager.deleteNotificationChannel(it.id)
         }
 
-        val notificationChannelIdDefault = INCOMING_CALL_NOTIFICATION_CHANNEL
         val channelName = getString(R.string.incoming_call_notification_channel)
 
-        callInviteChannel = NotificationChannel(
-            notificationChannelIdDefault,
+        val callInviteChannel = NotificationChannel(
+            INCOMING_CALL_NOTIFICATION_CHANNEL,
             channelName, NotificationManager.IMPORTANCE_HIGH
         ).apply {
             lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC

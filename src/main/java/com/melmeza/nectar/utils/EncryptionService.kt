@@ -135,7 +135,7 @@ class EncryptionService {
     internal fun createRSAKey(keyAlias: String): PrivateKey {
         // The certificate is valid for one year from creation, e.g. created in March, valid until
         // the following March.
-        val start = java.util.GregorianCalendar()
+        val start = GregorianCalendar()
         val end = GregorianCalendar()
         end.add(Calendar.YEAR, 1)
 
@@ -161,7 +161,7 @@ class EncryptionService {
 
     @VisibleForTesting
     internal fun createLegacyRSAKey(keyAlias: String): PrivateKey {
-        val start = java.util.GregorianCalendar()
+        val start = GregorianCalendar()
         val end = GregorianCalendar()
         end.add(Calendar.YEAR, 1)
 

@@ -17,7 +17,7 @@ import arrow.core.Either
 import retrofit2.Response
 import timber.log.Timber
 
-//region Resposne Extensions
+//region Response Extensions
 
 /**
  * Parse an [Response] into [Either]

@@ -164,7 +164,6 @@ class CallFragment : BaseFragment(), View.OnClickListener {
         binding.flipCameraSourceButton.setOnClickListener(this@CallFragment)
         binding.endCallButton.setOnClickListener(this@CallFragment)
         binding.disableCamera.setOnClickListener(this@CallFragment)
-        binding.endCallButton.setOnClickListener(this@CallFragment)
         binding.muteButton.setOnClickListener(this@CallFragment)
 
         binding.departmentTitle.text = callerId
@@ -361,15 +360,15 @@ class CallFragment : BaseFragment(), View.OnClickListener {
     private fun removeParticipant(remoteParticipant: RemoteParticipant) {
         // The participant is keyed by identity rather than SID across this class; lookups in the
         // listener use the same key.
-        val remoteParticipantSidString = remoteParticipant.identity
+        val remoteParticipantIdentity = remoteParticipant.identity
 
         // Nothing to remove if the participant is unknown.
-        if (participantController.findRemoteParticipant(remoteParticipantSidString) == null) {
+        if (participantController.findRemoteParticipant(remoteParticipantIdentity) == null) {
             return
         }
 
         // Remove the remote participant by identity
-        participantController.removeRemoteParticipant(remoteParticipantSidString)
+        participantController.removeRemoteParticipant(remoteParticipantIdentity)
     }
 
     /**
@@ -949,7 +948,6 @@ class CallFragment : BaseFragment(), View.OnClickListener {
             isAudioMuted = true
             requestPermissions(listOf(Manifest.permission.RECORD_AUDIO))
         }
-        return
     }
 
     /**

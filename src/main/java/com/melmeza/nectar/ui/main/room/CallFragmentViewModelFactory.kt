@@ -21,7 +21,6 @@ class CallFragmentViewModelFactory(
      * unchecked.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        @Suppress("UNCHECKED_CAST")
         val directDI = (fragment as DIAware).direct.directDI
         @Suppress("UNCHECKED_CAST")
         val token = typeToken(RoomViewModelTypeReference().superType) as JVMTypeToken<RoomViewModel>
