@@ -31,8 +31,7 @@ class LoggingUtil {
             .setRemoteLogThreshold( Log.INFO )
             .build()
 
-        // The app version is a fixed string and must be updated by hand with each release.
-        datadogLogger.addAttribute(APP_VERSION, "1.0.9 (23)" )
+        datadogLogger.addAttribute(APP_VERSION, "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})" )
         datadogLogger.addAttribute(ANDROID_VERSION, "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})" )
 
         datadogLogger

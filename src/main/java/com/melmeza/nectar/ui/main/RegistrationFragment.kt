@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -73,7 +74,7 @@ class RegistrationFragment : BaseFragment(), View.OnClickListener {
                     // does not show it again. The button is re-enabled here because a registration
                     // attempt disabled it.
                     uiData.error?.let {
-                        toastMessage(it, 1, FancyToast.ERROR).show()
+                        toastMessage(it, Toast.LENGTH_LONG, FancyToast.ERROR).show()
                         binding.registrationContinueButton.clickable(true, this@RegistrationFragment)
                         viewModel.errorShown()
                     }
@@ -121,7 +122,7 @@ class RegistrationFragment : BaseFragment(), View.OnClickListener {
                 // The screen may be gone by the time the id arrives, for example after back.
                 if (_binding == null) return@addOnCompleteListener
                 if (!deviceTask.isSuccessful) {
-                    toastMessage(R.string.verification_toast_message, 0, FancyToast.ERROR).show()
+                    toastMessage(R.string.verification_toast_message, Toast.LENGTH_SHORT, FancyToast.ERROR).show()
                     return@addOnCompleteListener
                 }
                 val firebaseToken = (activity as MainActivity).firebaseToken
@@ -138,9 +139,9 @@ class RegistrationFragment : BaseFragment(), View.OnClickListener {
                                 it,
                                 firebaseToken
                             )
-                        } ?: toastMessage(R.string.registration_toast_message, 0, FancyToast.ERROR).show()
-                    else toastMessage(R.string.registration_toast_message, 0, FancyToast.ERROR).show()
-                } else toastMessage(R.string.invalid_number, 0, FancyToast.ERROR).show()
+                        } ?: toastMessage(R.string.registration_toast_message, Toast.LENGTH_SHORT, FancyToast.ERROR).show()
+                    else toastMessage(R.string.registration_toast_message, Toast.LENGTH_SHORT, FancyToast.ERROR).show()
+                } else toastMessage(R.string.invalid_number, Toast.LENGTH_SHORT, FancyToast.ERROR).show()
             }
         } else if (v?.id == R.id.clear_button) {
             viewModel.clearNumber()

@@ -10,11 +10,13 @@ import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
+import com.melmeza.nectar.BuildConfig
 import com.melmeza.nectar.R
 import com.melmeza.nectar.databinding.FragmentVerifyCompleteBinding
 import com.melmeza.nectar.utils.isPermissionGranted
@@ -39,7 +41,7 @@ class VerifyCompleteFragment : BaseFragment(), View.OnClickListener {
     private val checkPermissionsResult =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             if (!it) {
-                toastMessage.invoke(R.string.notification_permission_denial_warning_message, 1, FancyToast.WARNING).show()
+                toastMessage(R.string.notification_permission_denial_warning_message, Toast.LENGTH_LONG, FancyToast.WARNING).show()
             }
         }
 
@@ -49,7 +51,7 @@ class VerifyCompleteFragment : BaseFragment(), View.OnClickListener {
      */
     private val checkFullScreenIntent = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         // canUseFullScreenIntent exists only from API 34, so older devices skip the check.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (!notificationManager.canUseFullScreenIntent()) {
                 Timber.w("User did not enable full screen notification")
             }
@@ -94,7 +96,7 @@ class VerifyCompleteFragment : BaseFragment(), View.OnClickListener {
         // twice when the view is recreated.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
 
-        binding.version.text = String.format(getString(R.string.version_name), "1.0.9")
+        binding.version.text = String.format(getString(R.string.version_name), BuildConfig.VERSION_NAME)
         binding.verifyCompleteNextButton.setOnClickListener(this)
         binding.verifyCompleteShareButton.setOnClickListener(this)
         binding.privacyPolicy.setOnClickListener(this)
@@ -184,8 +186,8 @@ class VerifyCompleteFragment : BaseFragment(), View.OnClickListener {
      * Returns true below API 34, where no separate full-screen intent grant exists.
      */
     private fun checkFullScreenIntent() : Boolean {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE && notificationManager.canUseFullScreenIntent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && notificationManager.canUseFullScreenIntent()) {
                 return true
             }
             return false

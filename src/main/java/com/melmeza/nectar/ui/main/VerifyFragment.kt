@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -52,7 +53,7 @@ class VerifyFragment : BaseFragment(), View.OnClickListener {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiData.collect { uiData ->
                     uiData.error?.let {
-                        toastMessage(it, 1, FancyToast.ERROR).show()
+                        toastMessage(it, Toast.LENGTH_LONG, FancyToast.ERROR).show()
                         binding.verifyContinueButton.clickable(true, this@VerifyFragment)
                         viewModel.errorShown()
                     }
@@ -77,7 +78,7 @@ class VerifyFragment : BaseFragment(), View.OnClickListener {
             val deviceId = if (deviceTask.isSuccessful) deviceTask.result else null
             val firebaseToken = (activity as MainActivity).firebaseToken
             if (deviceId == null || firebaseToken == null) {
-                toastMessage(R.string.verification_toast_message, 0, FancyToast.ERROR).show()
+                toastMessage(R.string.verification_toast_message, Toast.LENGTH_SHORT, FancyToast.ERROR).show()
                 return@addOnCompleteListener
             }
             if (v?.id == R.id.verify_continue_button) {
