@@ -33,17 +33,17 @@ class KeyRetrievalService(
         }
 
         return try {
-            when (val publicKeyOption = result.parseResponse()) {
+            when (val parsedResponse = result.parseResponse()) {
                 is Either.Right -> {
                     // Only a non-null key is cached, so a null response makes the next call fetch
                     // again.
-                    publicKey = publicKeyOption.value?.let {
+                    publicKey = parsedResponse.value?.let {
                         PublicKey(stripKey(it.key))
                     }
-                    Either.Right(publicKeyOption.value?.let { stripKey(it.key) })
+                    Either.Right(parsedResponse.value?.let { stripKey(it.key) })
                 }
 
-                is Either.Left -> publicKeyOption
+                is Either.Left -> parsedResponse
             }
         } catch (ex: Exception) {
             Either.Left(UnknownException(ex.message))
